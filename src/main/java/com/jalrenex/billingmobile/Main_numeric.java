@@ -1,0 +1,15 @@
+package com.jalrenex.billingmobile;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class Main_numeric extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_numeric);
+    }
+}
