@@ -10,18 +10,25 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -321,6 +328,22 @@ public class MainClearbill extends AppCompatActivity {
         String formattedPrice = formatter.format(amt);
 
         return formattedPrice;
+    }
+
+    // Fetches the url in the background and saves it as the filename in gSDCardPath, where PrinterActivity prints it from
+    class DownloadFile extends AsyncTask<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... params) {
+            try {
+                byte[] file = new OkHttpClient().newCall(new Request.Builder().url(params[0]).build()).execute().body().bytes();
+                FileOutputStream out = new FileOutputStream(gSDCardPath + params[1]);
+                out.write(file);
+                out.close();
+            } catch (IOException e) {
+                Log.e("DownloadFile", "download failed", e);
+            }
+            return null;
+        }
     }
 
     @Override
