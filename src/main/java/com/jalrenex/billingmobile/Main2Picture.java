@@ -168,7 +168,7 @@ public class Main2Picture extends AppCompatActivity {
             gConfig.put("DBpassword",gpassword);
         }
         catch (Exception e){
-            Toast.makeText(getApplicationContext(),"System error : " + shareConfig.getString("dbhostName",""),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),"System error : " + shareConfig.getString("dbhostname",""),Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername","");
             editor.putString("dbpassword","");
@@ -177,7 +177,7 @@ public class Main2Picture extends AppCompatActivity {
             finish();
         }
         catch (Error e){
-            Toast.makeText(getApplicationContext(),"System error : " + shareConfig.getString("dbhostName",""),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),"System error : " + shareConfig.getString("dbhostname",""),Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername","");
             editor.putString("dbpasswords","");

@@ -218,7 +218,7 @@ public class MainConfig extends AppCompatActivity {
             saUser.setText(shareConfig.getString("dbsauser", "SA_USER_PLACEHOLDER"));
 
         }catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "System error : " + shareConfig.getString("dbhostName", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "System error : " + shareConfig.getString("dbhostname", ""), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
             editor.putString("dbpassword", "");
@@ -226,7 +226,7 @@ public class MainConfig extends AppCompatActivity {
             editor.commit();
             finish();
         }catch (Error e){
-            Toast.makeText(getApplicationContext(), "System error : " + shareConfig.getString("dbhostName", ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "System error : " + shareConfig.getString("dbhostname", ""), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
             editor.putString("dbpasswords", "");
