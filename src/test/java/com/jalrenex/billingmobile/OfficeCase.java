@@ -56,25 +56,26 @@ public abstract class OfficeCase {
         return OfficeServer.connect("MotorDemo", "sa", "DB_PASSWORD_PLACEHOLDER");
     }
 
+    private static PreparedStatement prepare(Connection db, String sql, Object... values) throws SQLException {
+        PreparedStatement statement = db.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, values[i]);
+        }
+        return statement;
+    }
+
     /** Runs one statement with its values as parameters. */
     static void sql(String sql, Object... values) throws SQLException {
-        try (Connection db = db(); PreparedStatement statement = db.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
+        try (Connection db = db(); PreparedStatement statement = prepare(db, sql, values)) {
             statement.execute();
         }
     }
 
     /** The first column of the first row, or null. */
     static String value(String sql, Object... values) throws SQLException {
-        try (Connection db = db(); PreparedStatement statement = db.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
-            try (ResultSet rs = statement.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
+        try (Connection db = db(); PreparedStatement statement = prepare(db, sql, values);
+             ResultSet rs = statement.executeQuery()) {
+            return rs.next() ? rs.getString(1) : null;
         }
     }
 
