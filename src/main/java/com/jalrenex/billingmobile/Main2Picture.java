@@ -18,7 +18,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class Main2Picture extends AppCompatActivity {
@@ -42,6 +42,7 @@ public class Main2Picture extends AppCompatActivity {
         setContentView(R.layout.activity_main_picture);
 
         shareConfig = getSharedPreferences("BillConfig",0);
+        sharedLogin = getSharedPreferences("BillLogin",0);
         gcontractno = getIntent().getStringExtra("contractno").replace('/','-');
         cmd_exit = (ImageButton)findViewById(R.id.cmd_exit);
         cmd_reload = (ImageButton)findViewById(R.id.cmd_reload);
@@ -180,7 +181,7 @@ public class Main2Picture extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"System error : " + shareConfig.getString("dbhostname",""),Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername","");
-            editor.putString("dbpasswords","");
+            editor.putString("dbpassword","");
             editor.putString("loginstatus","");
             editor.commit();
             finish();
@@ -260,7 +261,8 @@ public class Main2Picture extends AppCompatActivity {
         try {
             FileInputStream fis = new FileInputStream(imageFile);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
         }
         return bitmap;
     }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -229,7 +231,7 @@ public class MainConfig extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "System error : " + shareConfig.getString("dbhostname", ""), Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor editor = sharedLogin.edit();
             editor.putString("dbusername", "");
-            editor.putString("dbpasswords", "");
+            editor.putString("dbpassword", "");
             editor.putString("loginstatus", "");
             editor.commit();
             finish();
@@ -378,7 +380,7 @@ public class MainConfig extends AppCompatActivity {
         }
     }
     public String ToStringformats (double amt) {
-        String formattedPrice = new DecimalFormat("##,##0.00000000000").format(amt);
+        String formattedPrice = new DecimalFormat("##,##0.00000000000", DecimalFormatSymbols.getInstance(Locale.US)).format(amt);
         return  formattedPrice;
     }
     public String TonString(String samt){

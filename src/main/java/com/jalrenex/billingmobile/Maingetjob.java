@@ -163,7 +163,7 @@ public class Maingetjob extends AppCompatActivity {
         contractno.setOnKeyListener(new View.OnKeyListener()  {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if(keyCode == KeyEvent.KEYCODE_ENTER)
+                if(keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                 {
                       if ( ! contractno.getText().toString().equals("") )
                     Savegrid(contractno.getText().toString());

@@ -142,7 +142,7 @@ public class PrinterActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
         } else {
@@ -192,7 +192,10 @@ public class PrinterActivity extends AppCompatActivity {
         Intent serverIntent = null;
         public void onClick(View v) {
 
-            if (!mBluetoothAdapter.isEnabled()) {
+            if (mBluetoothAdapter == null) {
+                Toast.makeText(CONTEXT, "กรุณาเชื่อมต่อเครื่องพิมพ์...", Toast.LENGTH_LONG).show();
+            }
+            else if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             }
@@ -345,6 +348,10 @@ public class PrinterActivity extends AppCompatActivity {
             }
             BufferedInputStream bis = new BufferedInputStream(fis);
             Bitmap bmap = BitmapFactory.decodeStream(bis);
+            try {
+                bis.close();
+            } catch (IOException e) {
+            }
 
             BLUETOOTH_PRINTER.Begin();
             BLUETOOTH_PRINTER.printImage(bmap);

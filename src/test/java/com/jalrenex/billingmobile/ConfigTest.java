@@ -31,6 +31,14 @@ public class ConfigTest extends OfficeCase {
     }
 
     @Test
+    public void unreadableSettingsShowTheHostAndClose() {
+        config().edit().putString("dbhostname", "office-db").putInt("dbname", 7).commit();
+        MainConfig screen = open(MainConfig.class);
+        assertEquals("System error : office-db", toast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void reloadIsRefusedByTheLicenceServer() throws Exception {
         MainConfig screen = open(MainConfig.class);
         type(screen, R.id.dbLincense, "LIC-7");

@@ -75,6 +75,16 @@ public class ScreensTest extends OfficeCase {
     }
 
     @Test
+    public void unreadableSettingsCloseThePhotosAndSignOut() {
+        config().edit().putString("dbhostname", "office-db").putInt("dbname", 7).commit();
+        login().edit().putString("loginstatus", "Y").commit();
+        Main2Picture screen = open(Main2Picture.class, "contractno", "C-1");
+        assertEquals("System error : office-db", toast());
+        assertEquals("", login().getString("loginstatus", "N"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void contractPageLoadsAndExits() {
         config().edit().putString("dbwebcontract", site + "contract.php?p_contractno=").commit();
         WebviewActivity screen = open(WebviewActivity.class, "contractno", "C-1");

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class SendBillTest extends OfficeCase {
@@ -120,5 +121,15 @@ public class SendBillTest extends OfficeCase {
         assertTrue(toast().contains("กรุณา เชื่อมเครื่องพิมพ์"));
         click(printer, R.id.btn_exit);
         assertEquals("0", shadowOf(printer).getResultIntent().getStringExtra("printno"));
+    }
+
+    @Test
+    public void deviceWithoutBluetoothToastsInsteadOfCrashing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        PrinterActivity printer = open(PrinterActivity.class, "reportname", "PrintSendBill00.png");
+        click(printer, R.id.btn_print);
+        assertTrue(toast().contains("กรุณา เชื่อมเครื่องพิมพ์"));
+        click(printer, R.id.btn_connect_bluetooth_device);
+        assertTrue(toast().contains("กรุณาเชื่อมต่อเครื่องพิมพ์"));
     }
 }
