@@ -89,8 +89,8 @@ public class Editaddress extends AppCompatActivity {
     }
 
     public void LoadConfig(){
-        sharedLogin = getSharedPreferences("BillLogin",0);
-        shareConfig = getSharedPreferences("BillConfig",0);
+        sharedLogin = getSharedPreferences("BillLogin", MODE_PRIVATE);
+        shareConfig = getSharedPreferences("BillConfig", MODE_PRIVATE);
         gloginstatus = sharedLogin.getString("loginstatus","N");
         ghostName = shareConfig.getString("dbhostname","http://www.billing-server.example");
         gdbname = shareConfig.getString("dbname","MotorDemo");

@@ -69,14 +69,14 @@ public class EnqcontractActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enqcontract);
-        sharedLogin = getSharedPreferences("BillLogin", 0);
-        shareConfig = getSharedPreferences("BillConfig", 0);
+        sharedLogin = getSharedPreferences("BillLogin", MODE_PRIVATE);
+        shareConfig = getSharedPreferences("BillConfig", MODE_PRIVATE);
         gloginstatus = sharedLogin.getString("loginstatus", "N");
         ghostName = shareConfig.getString("dbhostname","http://www.pgserver.example");
         gdbname = shareConfig.getString("dbname","MotorDemo");

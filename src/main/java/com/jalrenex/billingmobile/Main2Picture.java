@@ -41,8 +41,8 @@ public class Main2Picture extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_picture);
 
-        shareConfig = getSharedPreferences("BillConfig",0);
-        sharedLogin = getSharedPreferences("BillLogin",0);
+        shareConfig = getSharedPreferences("BillConfig", MODE_PRIVATE);
+        sharedLogin = getSharedPreferences("BillLogin", MODE_PRIVATE);
         gcontractno = getIntent().getStringExtra("contractno").replace('/','-');
         cmd_exit = (ImageButton)findViewById(R.id.cmd_exit);
         cmd_reload = (ImageButton)findViewById(R.id.cmd_reload);

@@ -77,7 +77,7 @@ public class MainClearbill extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -93,8 +93,8 @@ public class MainClearbill extends AppCompatActivity {
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        this.sharedLogin    = getSharedPreferences("BillLogin", 0);
-        this.shareConfig    = getSharedPreferences("BillConfig", 0);
+        this.sharedLogin    = getSharedPreferences("BillLogin", MODE_PRIVATE);
+        this.shareConfig    = getSharedPreferences("BillConfig", MODE_PRIVATE);
         this.gloginstatus  = sharedLogin.getString("loginstatus", "N");
 
         this.UserName  =  (TextView) findViewById(R.id.UserName);

@@ -14,7 +14,7 @@ public class MainCmpcode extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareConfig = getSharedPreferences("BillConfig",0);
+        shareConfig = getSharedPreferences("BillConfig", MODE_PRIVATE);
         setContentView(R.layout.activity_main_cmpcode);
         cmd_ksn = (Button)findViewById(R.id.Ksn);
         cmd_amnat = (Button)findViewById(R.id.Amnat);

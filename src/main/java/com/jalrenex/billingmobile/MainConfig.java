@@ -103,7 +103,7 @@ public class MainConfig extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Allow network calls on the main thread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
