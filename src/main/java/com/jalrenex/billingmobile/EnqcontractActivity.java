@@ -275,7 +275,6 @@ public class EnqcontractActivity extends AppCompatActivity {
     }
 
     public String ToDoubleformat(String samt) {
-        Double dblamt = 0.0;
         Double amt = Double.valueOf(samt.replace(",","") );
         DecimalFormat formatter = new DecimalFormat("##,##0.00");
         String formattedPrice = formatter.format(amt);

@@ -234,8 +234,8 @@ public class MainClearbill extends AppCompatActivity {
 
     public Boolean ProcessOK () {
         Boolean r = false;
-        glatiude= (double) 0;
-        glongtitude=(double) 0 ;
+        glatiude= 0.0;
+        glongtitude= 0.0;
 
         if (gLocationGPS) {
             getLocation();
@@ -287,8 +287,8 @@ public class MainClearbill extends AppCompatActivity {
                 glatiude = location.getLatitude();
                 glongtitude = location.getLongitude();
             } else {
-                glatiude= (double) 0;
-                glongtitude=(double) 0 ;
+                glatiude= 0.0;
+                glongtitude= 0.0;
             }
 
             try {
@@ -311,8 +311,7 @@ public class MainClearbill extends AppCompatActivity {
     }
 
     public String ToDoubleformat(String samt){
-        Double amt = 0.00;
-        amt =  Double.valueOf(samt.replace(",",""));
+        Double amt = Double.valueOf(samt.replace(",",""));
 
         DecimalFormat formatter = new DecimalFormat("##,##0.00");
         String formattedPrice = formatter.format(amt);
@@ -321,8 +320,7 @@ public class MainClearbill extends AppCompatActivity {
     }
 
     public String ToIntformat(String samt){
-        Double amt = 0.00;
-        amt =  Double.valueOf(samt.replace(",",""));
+        Double amt = Double.valueOf(samt.replace(",",""));
 
         DecimalFormat formatter = new DecimalFormat("##,##0");
         String formattedPrice = formatter.format(amt);

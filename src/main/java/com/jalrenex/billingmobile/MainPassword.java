@@ -87,7 +87,7 @@ public class MainPassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                     PassWord.setText("");
-                    rePassWord.setText("");;
+                    rePassWord.setText("");
             }
         });
 

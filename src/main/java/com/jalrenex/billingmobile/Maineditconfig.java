@@ -116,7 +116,7 @@ public class Maineditconfig extends AppCompatActivity {
             cBoxPrintfollow.setChecked(gprintfollow);
             cBoxPrintRecipt.setChecked(gprintreceipt);
             cBoxSMS.setChecked(gsendsms);
-            cBoxGPS.setChecked(ggps);;
+            cBoxGPS.setChecked(ggps);
             Mobileno.setText(gmobileno);
             cBoxPhone.setChecked(gmobile);
             cBoxfindall.setChecked(gfindall);

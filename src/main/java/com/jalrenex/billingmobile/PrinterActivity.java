@@ -320,10 +320,8 @@ public class PrinterActivity extends AppCompatActivity {
         }
     }
     public static boolean printImage(Bitmap bmp) {
-        boolean completeFlag = false;
-
         if (BLUETOOTH_PRINTER.IsNoConnection()){
-            return completeFlag;
+            return false;
         }
         else{
             BLUETOOTH_PRINTER.Begin();
@@ -334,10 +332,8 @@ public class PrinterActivity extends AppCompatActivity {
     }
 
     public static boolean printImage(String filename) {
-        boolean completeFlag = false;
-
         if (BLUETOOTH_PRINTER.IsNoConnection()){
-            return completeFlag;
+            return false;
         }
         else {
             FileInputStream fis = null;
