@@ -251,8 +251,8 @@ public class MainClearbill extends AppCompatActivity {
             JSONArray Rs = new JSONArray(webservice.Execute(gwebhosting, gConfig, "execute", sql));
 
             JSONObject rs = Rs.getJSONObject(0);
-            Object sp_autopost = rs.get("sp_mobileevent");
-            if (sp_autopost.equals("Y")) {
+            Object sp_mobileevent = rs.get("sp_mobileevent");
+            if (sp_mobileevent.equals("Y")) {
                 Toast.makeText(getApplicationContext(), "จัดเก็บข้อมูล เป็นที่เรียบร้อย ", Toast.LENGTH_SHORT).show();
                 String Report = webservice.Report(gWebReport, gConfig, gprintreceiptname, gusername, greportno);
                 if (Report.length() != 0) {

@@ -94,7 +94,7 @@ public class MainPassword extends AppCompatActivity {
         cmd_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(LoginOK()){
+                if(SavePassword()){
                     finish();
                 }
             }
@@ -102,8 +102,8 @@ public class MainPassword extends AppCompatActivity {
     }
 
 
-    public Boolean LoginOK(){
-        Boolean blnLogin ;
+    public Boolean SavePassword(){
+        Boolean blnSaved ;
         if(PassWord.getText().toString().equals(rePassWord.getText().toString())){
             String sql = "update tblcashier set passwords = '" + PassWord.getText().toString().replace("'", "''") + "'";
             sql = sql + " where username = '" + gusername.replace("'", "''") + "';";
@@ -112,7 +112,7 @@ public class MainPassword extends AppCompatActivity {
                 String data = webservice.Execute(gwebhosting, gConfig, "execute", sql);
                 if (data.toString().equals("null")) {
                     Toast.makeText(getApplicationContext(), " รหัสผ่านไม่ถูกต้อง  ", Toast.LENGTH_SHORT).show();
-                    blnLogin = false;
+                    blnSaved = false;
                 } else {
                     sharedLogin = getSharedPreferences("BillLogin", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedLogin.edit();
@@ -120,17 +120,17 @@ public class MainPassword extends AppCompatActivity {
                     editor.putString("loginstatus", "N");
                     editor.apply();
                     editor.commit();
-                    blnLogin = true;
+                    blnSaved = true;
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "ปัญหา : " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                blnLogin = false;
+                blnSaved = false;
             }
         }else{
             Toast.makeText(getApplicationContext(), "ปัญหา : รหัสผ่าน ไม่เท่ากัน ", Toast.LENGTH_SHORT).show();
-            blnLogin = false;
+            blnSaved = false;
         }
-        return blnLogin;
+        return blnSaved;
     }
 
     @Override

@@ -264,8 +264,8 @@ public class PrinterActivity extends AppCompatActivity {
     static class BluetoothHandler extends Handler {
         private final WeakReference<PrinterActivity> myWeakReference;
 
-        BluetoothHandler(PrinterActivity weakReference) {
-            myWeakReference = new WeakReference<PrinterActivity>(weakReference);
+        BluetoothHandler(PrinterActivity activity) {
+            myWeakReference = new WeakReference<PrinterActivity>(activity);
         }
 
         @Override
